@@ -28,10 +28,7 @@ public final class MainCanvas extends Canvas {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0xffffff);
-        synchronized(EngineUtil.lock)
-        {
-            paintChildren(g, (Node)EngineUtil.scene.slots[0]);
-        }
+        paintChildren(g, (Node)EngineUtil.scene.slots[0]);
     }
 
     private static void paintChildren(Graphics g, Node group){
