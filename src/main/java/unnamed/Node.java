@@ -8,7 +8,8 @@ import javax.microedition.media.Player;
 /**
  * Every engine object; the type given to the constructor says what the slots hold. Type 11 is a
  * group (slots[0] its children), 62 the scene (slots[0] the root group, slots[4] the pending
- * jobs), 4 the engine core, 1 a stream over a file's bytes (slots[0] the nodes it has made).
+ * jobs), 4 the engine core, 6 the sound manager (slots[0] its Player, where one plays), 1 a
+ * stream over a file's bytes (slots[0] the nodes it has made).
  */
 public class Node {
     public Node(int _type){
