@@ -2,10 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,11 +48,17 @@ public class GameTest {
     @Test
     public void pauseMutesAndFreezesResumeRestores() throws Exception {
         Node sound = Platform.getSoundManager();
+        String[] lastCall = new String[1];
+        sound.slots[0] = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class}, (player, method, args) -> {
+            lastCall[0] = method.getName();
+            return null;
+        });
         int held = 1 << EngineUtil.keyToCode(Canvas.KEY_NUM9);
         EngineUtil.screen.keyPressed(Canvas.KEY_NUM9);
         assertTrue(Host.waitFor(() -> (MainCanvas.keysHeld & held) != 0));
         app.pauseApp();
         assertEquals(1, sound.stopped);
+        assertEquals("stop", lastCall[0]);
         assertTrue(Host.waitFor(() -> app.inGame));
         short x = square.posX;
         long frozen = app.pauseTimeMillis - app.startTime;
@@ -65,6 +73,7 @@ public class GameTest {
         assertTrue(Host.waitFor(() -> !app.inGame));
         assertTrue(System.currentTimeMillis() - app.startTime - frozen < 500);
         assertEquals(0, sound.stopped);
+        assertEquals("sound that played before the pause plays again", "start", lastCall[0]);
         // The key was pressed before the pause: its release is dropped.
         EngineUtil.screen.keyReleased(Canvas.KEY_NUM9);
         Thread.sleep(200);

@@ -152,7 +152,7 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener{
                             Node sound = Platform.getSoundManager();
                             int stoppedState = savedSoundStopped ? 1 : 0;
                             sound.stopped = (short)stoppedState;
-                            if(stoppedState != 0)
+                            if(stoppedState == 0)
                                 sound.syncPlayback();
                             try
                             {
