@@ -95,37 +95,37 @@ public final class Channel {
         target = _target;
         switch(state)
         {
-        case 0: // '\0'
-        case 6: // '\006'
-        case 10: // '\n'
+        case 0:
+        case 6:
+        case 10:
             ((RangeGroup)_target).addChild(voice, startOffset, 32767);
             break;
 
-        case 1: // '\001'
-        case 2: // '\002'
+        case 1:
+        case 2:
             _target.attachChild(voice);
             break;
 
-        case 3: // '\003'
-        case 5: // '\005'
+        case 3:
+        case 5:
             ((RangeGroup)_target).addChild(voice, startOffset, 32767);
             ((RangeGroup)_target).addChild(altVoice, startOffset, 32767);
             break;
 
-        case 4: // '\004'
-        case 7: // '\007'
-        case 9: // '\t'
+        case 4:
+        case 7:
+        case 9:
             ((RangeGroup)_target).addChild(altVoice, startOffset, 32767);
             break;
 
         // Uses the lowest offset seen, then resets it for the next round.
-        case 8: // '\b'
+        case 8:
             ((RangeGroup)_target).addChild(altVoice, minOffset, 32767);
             minOffset = 32767;
             break;
 
-        case 11: // '\013'
-        case 12: // '\f'
+        case 11:
+        case 12:
             _target.attachChild(altVoice);
             break;
         }

@@ -84,19 +84,19 @@ public final class EngineUtil {
             {
                 switch(key)
                 {
-                case 1: // '\001'
+                case 1:
                     return 15;
 
-                case 2: // '\002'
+                case 2:
                     return 13;
 
-                case 5: // '\005'
+                case 5:
                     return 14;
 
-                case 6: // '\006'
+                case 6:
                     return 16;
 
-                case 8: // '\b'
+                case 8:
                     return 17;
                 }
             }
@@ -141,23 +141,23 @@ public final class EngineUtil {
         byte result = -1;
         switch((byte)Engine.getInstance().settings[14])
         {
-        case 7: // '\007'
+        case 7:
             result = (byte)(mode != 1 ? mode != 2 ? mode != 4 ? 3 : 4 : 2 : 1);
             break;
 
-        case 4: // '\004'
+        case 4:
             result = (byte)(mode != 1 ? mode != 2 ? mode != 4 ? 39 : 43 : 35 : 31);
             break;
 
-        case 5: // '\005'
+        case 5:
             result = (byte)(mode != 1 ? mode != 2 ? mode != 4 ? 40 : 44 : 36 : 32);
             break;
 
-        case 3: // '\003'
+        case 3:
             result = (byte)(mode != 1 ? mode != 2 ? mode != 4 ? 38 : 42 : 34 : 30);
             break;
 
-        case 8: // '\b'
+        case 8:
             result = (byte)(mode != 1 ? mode != 2 ? mode != 4 ? 41 : 45 : 37 : 33);
             break;
         }
@@ -181,15 +181,15 @@ public final class EngineUtil {
         DataBlock b = new DataBlock(new DataBlock());
         switch(id)
         {
-        case 0: // '\0'
+        case 0:
             b.load(Platform.readFile("app.bin"));
             break;
 
-        case 1: // '\001'
+        case 1:
             b.load(Platform.readFile("n.bin"));
             break;
 
-        case 2: // '\002'
+        case 2:
             b.load(Platform.readFile("t.bin"));
             break;
         }

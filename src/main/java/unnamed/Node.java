@@ -142,7 +142,7 @@ public class Node {
         Engine engine = Engine.getInstance();
         switch(state)
         {
-        case 0: // '\0'
+        case 0:
             Node stream = new Node(1);
             stream.data = EngineUtil.loadBundle((byte)0).data;
             for(int n = stream.readShort(); n > 0; n--)
@@ -152,18 +152,18 @@ public class Node {
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             EngineUtil.localizedStrings = readStrings(EngineUtil.loadBundle((byte)2).data);
             break;
 
-        case 2: // '\002'
+        case 2:
             String locale = System.getProperty("microedition.locale");
             engine.settings[14] = EngineUtil.languageCode(locale == null ? "" : locale);
             if(engine.settings[14] == 1)
                 engine.settings[14] = 3 + MainCanvas.chooseLanguage();
             break;
 
-        case 3: // '\003'
+        case 3:
             ((Node)EngineUtil.scene.slots[0]).attachChild(engine.getResource((byte)0));
             break;
         }

@@ -108,15 +108,15 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener{
                     }
                     switch(j)
                     {
-                    case 0: // '\0'
+                    case 0:
                         MainCanvas.onKeyDown(i);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         MainCanvas.onKeyUp(i);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         suspended = false;
                         inGame = true;
                         ticking = false;
@@ -130,7 +130,7 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener{
                         pendingPause = true;
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         resumeQueued = false;
                         if(inGame)
                         {
