@@ -139,7 +139,7 @@ public final class EngineUtil {
 
     public static byte selectCode(byte mode){
         byte result = -1;
-        switch((byte)Engine.getInstance().settings[14])
+        switch(Engine.getInstance().settings[14])
         {
         case 7:
             result = (byte)(mode != 1 ? mode != 2 ? mode != 4 ? 3 : 4 : 2 : 1);
@@ -172,7 +172,7 @@ public final class EngineUtil {
     }
 
     public static Node getOverlay(){
-        if((Node)scene.slots[3] == null)
+        if(scene.slots[3] == null)
             scene.slots[3] = new Node(2);
         return (Node)scene.slots[3];
     }
@@ -264,7 +264,7 @@ public final class EngineUtil {
     public static Node currentBank;
     public static Node engineCore;
     public static Node scene;
-    public static String localizedStrings[][] = (String[][])null;
+    public static String localizedStrings[][] = null;
     // Guards engine state shared between the game thread and the system callbacks.
     public static Object lock = new Object();
     public static boolean paused = false;

@@ -7,7 +7,7 @@ public final class RangeGroup extends Node {
         Vector v = (Vector)slots[0];
         int idx = 0;
         // Uses the first empty slot; with no empty slot the index is past the end of the vector.
-        for(; idx < v.size() && ((Node)v.elementAt(idx) != null); idx++);
+        for(; idx < v.size() && v.elementAt(idx) != null; idx++);
         v.setElementAt(child, idx);
         ranges[idx * 2] = (short)start;
         ranges[idx * 2 + 1] = (short)end;
@@ -29,7 +29,7 @@ public final class RangeGroup extends Node {
         int idx = 0;
         for(; idx < v.size(); idx++)
         {
-            if((Node)v.elementAt(idx) == child)
+            if(v.elementAt(idx) == child)
             {
                 v.setElementAt(null, idx);
             }
@@ -81,7 +81,7 @@ public final class RangeGroup extends Node {
         super.load(_stream);
         short rangeLength = _stream.readShort();
         ranges = _stream.readShorts(rangeLength);
-        ((Vector)slots[0]).setSize((int)(rangeLength / 2));
+        ((Vector)slots[0]).setSize(rangeLength / 2);
     }
 
     public short ranges[] = null;

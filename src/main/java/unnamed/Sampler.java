@@ -8,8 +8,8 @@ public final class Sampler extends AudioNode {
     public final void render(int target, int bin){
         if(this.target == null)
             return;
-        short size = (short)sampleData[1];
-        short type = (short)sampleData[5];
+        short size = sampleData[1];
+        short type = sampleData[5];
         int offset[] = EngineUtil.scratch;
         int index = target;
         if(type != 0)

@@ -2,7 +2,6 @@ package ca.lanredex.flight;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -50,14 +49,14 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener{
             return;
         destroying = true;
         // Engine shutdown runs only when the core is in state 4.
-        if((byte)EngineUtil.engineCore.state != 4)
+        if(EngineUtil.engineCore.state != 4)
             return;
         EngineUtil.engineCore.shutdown();
     }
 
     public final void exit(){
         destroying = true;
-        if((byte)EngineUtil.engineCore.state == 4)
+        if(EngineUtil.engineCore.state == 4)
             EngineUtil.engineCore.shutdown();
         System.gc();
         Platform.getSoundManager().syncPlayback();
@@ -182,8 +181,8 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener{
                     boolean flag = EngineUtil.currentBank.params[2] > 0;
                     if(flag)
                     {
-                        ((Canvas)EngineUtil.screen).repaint();
-                        ((Canvas)EngineUtil.screen).serviceRepaints();
+                        EngineUtil.screen.repaint();
+                        EngineUtil.screen.serviceRepaints();
                     }
                 }
                 synchronized(EngineUtil.lock)
