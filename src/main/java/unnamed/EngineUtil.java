@@ -9,7 +9,7 @@ public final class EngineUtil {
      */
     public static byte languageCode(String languageTag){
         languageTag = languageTag.toLowerCase();
-        String availLangStr = new String("en-es-fr-da-de-it-pt-nl-zh-ja-no-sv-fi-sc-tc");
+        String availLangStr = "en-es-fr-da-de-it-pt-nl-zh-ja-no-sv-fi-sc-tc";
         int idx = availLangStr.indexOf(languageTag);
         byte lang = 1;
         if(idx != -1)
@@ -133,8 +133,7 @@ public final class EngineUtil {
         itemContainerA.setPosition((short)yA, itemContainerA.posY);
         Node itemContainerB = (Node)itemList.slots[5];
         itemContainerB.setPosition((short)yB, itemContainerB.posY);
-        int yOut = minY + 28;
-        return yOut;
+        return minY + 28;
     }
 
     public static byte selectCode(byte mode){
@@ -167,8 +166,7 @@ public final class EngineUtil {
     public static boolean rectsOverlap(short srcX, short srcY, short srcW, short srcH, short destX, short destY, 
             short destW, short destH){
         // Edges that only touch count as overlapping.
-        boolean overlap = destX + destW >= srcX && destY + destH >= srcY && srcX + srcW >= destX && srcY + srcH >= destY;
-        return overlap;
+        return destX + destW >= srcX && destY + destH >= srcY && srcX + srcW >= destX && srcY + srcH >= destY;
     }
 
     public static Node getOverlay(){
@@ -178,7 +176,7 @@ public final class EngineUtil {
     }
 
     public static DataBlock loadBundle(byte id){
-        DataBlock b = new DataBlock(new DataBlock());
+        DataBlock b = new DataBlock();
         switch(id)
         {
         case 0:

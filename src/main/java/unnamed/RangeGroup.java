@@ -62,13 +62,12 @@ public final class RangeGroup extends Node {
             // 32767 marks an open end; otherwise the end is start plus length.
             short endRange = (short)(rangeLength == 32767 ? 32767 : startRange + rangeLength);
             int previous = position - plane;
-            int adjustedPos = position;
             // The child plays when the span from the previous to the current position overlaps its
             // range.
             if((position >= startRange && (previous <= endRange || endRange == 32767)) || (previous >= startRange && (position <= endRange || endRange == 32767)))
             {
                 int start2 = startRange <= previous ? previous : startRange;
-                int end = endRange != 32767 && endRange < position ? endRange : adjustedPos;
+                int end = endRange != 32767 && endRange < position ? endRange : position;
                 // First argument is the local end time; the second is the elapsed time inside the
                 // range this step.
                 target.render(end - startRange, end - start2);

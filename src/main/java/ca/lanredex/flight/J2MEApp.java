@@ -145,7 +145,6 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener{
                             }
                             ((Node)EngineUtil.scene.slots[0]).synchronizeState();
                             Node resumedRoot = (Node)EngineUtil.scene.slots[0];
-                            System.currentTimeMillis();
                             resumedRoot.synchronizeState();
                             resumedRoot.setPaused(false);
                             Node sound = Platform.getSoundManager();
@@ -178,8 +177,7 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener{
                 if(EngineUtil.ready)
                 {
                     // Repaints only when the third bank parameter is positive.
-                    boolean flag = EngineUtil.currentBank.params[2] > 0;
-                    if(flag)
+                    if(EngineUtil.currentBank.params[2] > 0)
                     {
                         EngineUtil.screen.repaint();
                         EngineUtil.screen.serviceRepaints();
@@ -249,7 +247,6 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener{
             gameThread = new Thread(this);
             EngineUtil.scene = new Node(62);
             EngineUtil.scene.slots[1] = this;
-            EngineUtil.currentBank = null;
             EngineUtil.currentBank = new Node(new int[] {
                 240, 320, 24
             }, 43);
