@@ -23,7 +23,7 @@ public abstract class AudioNode extends Node {
         counter = 0;
     }
 
-    public abstract void render(int i, int j);
+    public abstract void render(int time, int elapsed);
 
     public AudioNode(){
         super(20);

@@ -50,21 +50,21 @@ public class Node {
     }
 
     /**
-     * Renders each child at the position; plane is the time elapsed since the last advance.
+     * Renders each child at the position; elapsed is the time since the last advance.
      */
-    public void advance(int position, int plane){
+    public void advance(int position, int elapsed){
         if(paused)
             return;
         lastPosition = position;
-        renderChildren(position, plane);
+        renderChildren(position, elapsed);
     }
 
-    private void renderChildren(int position, int plane){
+    private void renderChildren(int position, int elapsed){
         if(type != 11)
             return;
         Vector v = (Vector)slots[0];
         for(int i = 0; i < v.size(); i++)
-            ((Node)v.elementAt(i)).render(position, plane);
+            ((Node)v.elementAt(i)).render(position, elapsed);
     }
 
     public final void setPaused(boolean _paused){

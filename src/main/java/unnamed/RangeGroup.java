@@ -46,10 +46,10 @@ public final class RangeGroup extends Node {
     public final void clear(){
     }
 
-    public final void advance(int position, int plane){
+    public final void advance(int position, int elapsed){
         if(ranges.length == 0)
         {
-            super.advance(position, plane);
+            super.advance(position, elapsed);
             return;
         }
         for(int start = 0; start < ((Vector)slots[0]).size(); start++)
@@ -61,7 +61,7 @@ public final class RangeGroup extends Node {
             short rangeLength = ranges[start * 2 + 1];
             // 32767 marks an open end; otherwise the end is start plus length.
             short endRange = (short)(rangeLength == 32767 ? 32767 : startRange + rangeLength);
-            int previous = position - plane;
+            int previous = position - elapsed;
             // The child plays when the span from the previous to the current position overlaps its
             // range.
             if((position >= startRange && (previous <= endRange || endRange == 32767)) || (previous >= startRange && (position <= endRange || endRange == 32767)))

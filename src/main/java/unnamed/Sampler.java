@@ -5,18 +5,18 @@ public final class Sampler extends AudioNode {
      * Interpolates the key samples at the given time and notifies the target when the first four
      * values change.
      */
-    public final void render(int target, int bin){
+    public final void render(int time, int elapsed){
         if(this.target == null)
             return;
         short size = sampleData[1];
         short type = sampleData[5];
         int offset[] = EngineUtil.scratch;
-        int index = target;
+        int index = time;
         if(type != 0)
         {
             // Wraps the time into the loop length, giving a non-negative result for negative times
             // too.
-            index = target % type;
+            index = time % type;
             if(index < 0)
                 index += type;
         }
