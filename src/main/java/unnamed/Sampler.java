@@ -9,22 +9,22 @@ public final class Sampler extends AudioNode {
         if(this.target == null)
             return;
         short size = sampleData[1];
-        short type = sampleData[5];
-        int offset[] = EngineUtil.scratch;
+        short loopLength = sampleData[5];
+        int samples[] = EngineUtil.scratch;
         int index = time;
-        if(type != 0)
+        if(loopLength != 0)
         {
             // Wraps the time into the loop length, giving a non-negative result for negative times
             // too.
-            index = time % type;
+            index = time % loopLength;
             if(index < 0)
-                index += type;
+                index += loopLength;
         }
         int j = EngineUtil.findIndex(index, sampleData);
-        Engine.unpackSamples(j, offset, 0, sampleData);
+        Engine.unpackSamples(j, samples, 0, sampleData);
         if(sampleData[4] == 1)
         {
-            Engine.unpackSamples(j + 1, offset, 4, sampleData);
+            Engine.unpackSamples(j + 1, samples, 4, sampleData);
             int delta = 0;
             int samplePos = index;
             short keyTime = sampleData[6 + j];
@@ -48,19 +48,19 @@ public final class Sampler extends AudioNode {
             else
                 blend = ((samplePos - keyTime) << 16) / delta;
             // Samples are scaled up to 16.16 by the shift stored in sampleData[3].
-            int rightOffset = 16 - sampleData[3];
+            int shift = 16 - sampleData[3];
             int k = 0;
             for(; k < size; k++)
             {
-                int left = offset[k] << rightOffset;
-                int right = offset[4 + k] << rightOffset;
+                int left = samples[k] << shift;
+                int right = samples[4 + k] << shift;
                 values[k] = (int)(((long)left * (long)(65536 - blend)) >> 16) + (int)(((long)right * (long)blend) >> 16);
             }
         } else
         {
             for(int l = 0; l < size; l++)
             {
-                values[l] = offset[l] << 16 - sampleData[3];
+                values[l] = samples[l] << 16 - sampleData[3];
             }
         }
         if(this.target == null)
