@@ -44,7 +44,7 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener{
         }
     }
 
-    public final void destroyApp(boolean flag){
+    public final void destroyApp(boolean unconditional){
         if(destroying)
             return;
         destroying = true;
@@ -88,13 +88,13 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener{
                 // so it holds back at most one pass.
                 while(queueSize > 0 && !EngineUtil.paused)
                 {
-                    int i;
-                    int j;
+                    int argument;
+                    int event;
                     synchronized(eventQueue)
                     {
                         long entry = eventQueue[0];
-                        i = (int)(entry & 0xffffffffL);
-                        j = (int)(entry >> 32);
+                        argument = (int)(entry & 0xffffffffL);
+                        event = (int)(entry >> 32);
                         if(queueSize > 1)
                         {
                             // Shifts the queue left by one; entries are taken in the order they
@@ -105,14 +105,14 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener{
                         }
                         queueSize--;
                     }
-                    switch(j)
+                    switch(event)
                     {
                     case 0:
-                        MainCanvas.onKeyDown(i);
+                        MainCanvas.onKeyDown(argument);
                         break;
 
                     case 1:
-                        MainCanvas.onKeyUp(i);
+                        MainCanvas.onKeyUp(argument);
                         break;
 
                     case 2:
@@ -262,7 +262,7 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener{
      * once suspended, only resume (4) gets through, and a second resume is dropped until the first
      * is handled.
      */
-    public final void enqueueEvent(int i, int event){
+    public final void enqueueEvent(int argument, int event){
         if(suspended && event != 4)
             return;
         if(resumeQueued)
@@ -307,7 +307,7 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener{
         {
             // Argument goes in the low 32 bits, unsigned, and the type in the high 32; for example
             // key -1 with event 2 packs as 0x00000002FFFFFFFF.
-            eventQueue[queueSize++] = (long)i & 4294967295L | (long)event << 32;
+            eventQueue[queueSize++] = (long)argument & 4294967295L | (long)event << 32;
         }
         lastEventType = event;
     }
