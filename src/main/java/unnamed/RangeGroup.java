@@ -52,13 +52,13 @@ public final class RangeGroup extends Node {
             super.advance(position, elapsed);
             return;
         }
-        for(int start = 0; start < ((Vector)slots[0]).size(); start++)
+        for(int idx = 0; idx < ((Vector)slots[0]).size(); idx++)
         {
-            Node target = (Node)((Vector)slots[0]).elementAt(start);
+            Node target = (Node)((Vector)slots[0]).elementAt(idx);
             if(target == null)
                 continue;
-            short startRange = ranges[start * 2];
-            short rangeLength = ranges[start * 2 + 1];
+            short startRange = ranges[idx * 2];
+            short rangeLength = ranges[idx * 2 + 1];
             // 32767 marks an open end; otherwise the end is start plus length.
             short endRange = (short)(rangeLength == 32767 ? 32767 : startRange + rangeLength);
             int previous = position - elapsed;
@@ -66,11 +66,11 @@ public final class RangeGroup extends Node {
             // range.
             if((position >= startRange && (previous <= endRange || endRange == 32767)) || (previous >= startRange && (position <= endRange || endRange == 32767)))
             {
-                int start2 = startRange <= previous ? previous : startRange;
+                int clippedStart = startRange <= previous ? previous : startRange;
                 int end = endRange != 32767 && endRange < position ? endRange : position;
                 // First argument is the local end time; the second is the elapsed time inside the
                 // range this step.
-                target.render(end - startRange, end - start2);
+                target.render(end - startRange, end - clippedStart);
             }
         }
 
